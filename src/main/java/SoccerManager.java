@@ -138,6 +138,7 @@ public class SoccerManager
             findEntry(name);
         }
         readBytes(entryOffset, entrySize);
+        loadedIndex = entryOffset;
         return buffer;
     }
 
@@ -303,6 +304,7 @@ public class SoccerManager
     }
 
     public void destroyApp(boolean conditional) {
+        game.timer.cancel();
         game.noop();
         game = null;
         canvas = null;
