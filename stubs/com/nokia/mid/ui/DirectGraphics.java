@@ -23,12 +23,12 @@ public class DirectGraphics {
                 // Each nibble n becomes the byte n * 17: 0xF becomes 0xFF.
                 int c = ((p & 0xF000) << 12 | (p & 0xF00) << 8 | (p & 0xF0) << 4 | p & 0xF) * 17;
                 int dest = manipulation == 8192 ? width - 1 - col : col;
-                argb[row * width + dest] = transparency ? c : c | 0xFF000000;
+                argb[row * width + dest] = c;
             }
         }
         // The emulator's drawRGB writes the pixels straight into the image, alpha, clip and
         // translation aside, so they go through an image, as a phone draws them.
-        g.drawImage(Image.createRGBImage(argb, width, height, true), x, y,
+        g.drawImage(Image.createRGBImage(argb, width, height, transparency), x, y,
                 Graphics.TOP | Graphics.LEFT);
     }
 }
