@@ -116,7 +116,7 @@ public class SoccerManager
                 dataStart = 0;
             }
             buffer = new byte[count];
-            reader.skip(skip);
+            reader.skipBytes(skip);
             int bytesRead = 0;
             int read;
             do {
