@@ -58,23 +58,21 @@ public class GameCanvas extends FullCanvas {
 
     protected final void keyPressed(int keyCode) {
         if (SoccerManager.game != null) {
-            int key = mapKey(keyCode);
-            SoccerManager.game.tickScreen(key);
+            SoccerManager.game.keyPressed(mapKey(keyCode));
         }
 
     }
 
     protected final void keyReleased(int keyCode) {
         if (SoccerManager.game != null) {
-            int key = mapKey(keyCode);
-            SoccerManager.game.onLeave(key);
+            SoccerManager.game.keyReleased(mapKey(keyCode));
         }
 
     }
 
     protected final void pointerPressed(int x, int y) {
         if (SoccerManager.game != null) {
-            SoccerManager.game.onKeyEvent(x, y);
+            SoccerManager.game.pointerPressed(x, y);
         }
 
     }

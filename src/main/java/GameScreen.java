@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The game screen: shows the splash centred on black and repaints it every tick.
  */
 public class GameScreen {
-    static int loadTicks;
+    static int ticks;
     Timer timer;
     SoccerManager midlet;
     Sprite splash;
@@ -36,19 +36,19 @@ public class GameScreen {
         splash.draw(g, (w - splash.getWidth()) / 2, (h - splash.getHeight()) / 2);
     }
 
-    public void tickScreen(int key) {
+    public void keyPressed(int key) {
         // 16 is the right soft key and the cancel command.
         if (key == 16) {
             midlet.destroyApp(true);
         }
     }
 
-    public void onLeave(int key) {
+    public void keyReleased(int key) {
     }
 
-    public void onKeyEvent(int x, int y) {
+    public void pointerPressed(int x, int y) {
     }
 
-    public void noop() {
+    public void destroy() {
     }
 }

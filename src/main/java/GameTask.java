@@ -9,7 +9,7 @@ public class GameTask extends TimerTask {
 
     public void run() {
         // Painting happens later in paint(). repaint() only queues it.
-        GameScreen.loadTicks++;
+        GameScreen.ticks++;
         SoccerManager.canvas.repaint();
     }
 

@@ -238,9 +238,9 @@ public class SoccerManager
     public void commandAction(Command cmd, Displayable disp) {
         if (game != null) {
             if (cmd == okCommand) {
-                game.tickScreen(15);
+                game.keyPressed(15);
             } else if (cmd == cancelCommand) {
-                game.tickScreen(16);
+                game.keyPressed(16);
             }
         }
 
@@ -305,7 +305,7 @@ public class SoccerManager
 
     public void destroyApp(boolean conditional) {
         game.timer.cancel();
-        game.noop();
+        game.destroy();
         game = null;
         canvas = null;
         unload();

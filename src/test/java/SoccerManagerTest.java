@@ -93,9 +93,9 @@ public class SoccerManagerTest {
     }
 
     static int ticksIn(int millis) throws Exception {
-        int before = GameScreen.loadTicks;
+        int before = GameScreen.ticks;
         Thread.sleep(millis);
-        return GameScreen.loadTicks - before;
+        return GameScreen.ticks - before;
     }
 
     static Object canvasCall(String name) throws Exception {
