@@ -13,43 +13,43 @@ public class GameCanvas extends FullCanvas {
 
     // Maps device key codes to the game's internal key numbers
     protected final int mapKey(int key) {
-        if (key == -10) {
+        if (key == KEY_SEND) {
             return 14;
-        } else if (key == -6) {
+        } else if (key == KEY_SOFTKEY1) {
             return 15;
-        } else if (key == -7) {
+        } else if (key == KEY_SOFTKEY2) {
             return 16;
-        } else if (key == 48) {
+        } else if (key == KEY_NUM0) {
             return 0;
-        } else if (key == 49) {
+        } else if (key == KEY_NUM1) {
             return 1;
-        } else if (key == 50) {
+        } else if (key == KEY_NUM2) {
             return 2;
-        } else if (key == 51) {
+        } else if (key == KEY_NUM3) {
             return 3;
-        } else if (key == 52) {
+        } else if (key == KEY_NUM4) {
             return 4;
-        } else if (key == 53) {
+        } else if (key == KEY_NUM5) {
             return 5;
-        } else if (key == 54) {
+        } else if (key == KEY_NUM6) {
             return 6;
-        } else if (key == 55) {
+        } else if (key == KEY_NUM7) {
             return 7;
-        } else if (key == 56) {
+        } else if (key == KEY_NUM8) {
             return 8;
-        } else if (key == 57) {
+        } else if (key == KEY_NUM9) {
             return 9;
         }
         switch (SoccerManager.canvas.getGameAction(key)) {
-            case 1:
+            case UP:
                 return 10;
-            case 2:
+            case LEFT:
                 return 12;
-            case 5:
+            case RIGHT:
                 return 13;
-            case 6:
+            case DOWN:
                 return 11;
-            case 8:
+            case FIRE:
                 return 14;
             default:
                 return -1;

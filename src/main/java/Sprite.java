@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -130,15 +131,15 @@ public class Sprite {
     public final void draw(Graphics g, int x, int y) {
         DirectUtils.getDirectGraphics(g).drawPixels(
                 pixels, true, 0, width,
-                x, y, width, height, 0, 4444
+                x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB
         );
     }
 
     public final void drawFlipped(Graphics g, int x, int y, boolean flip) {
-        // 8192 is DirectGraphics.FLIP_HORIZONTAL.
         DirectUtils.getDirectGraphics(g).drawPixels(
                 pixels, true, 0, width,
-                x, y, width, height, flip ? 8192 : 0, 4444
+                x, y, width, height, flip ? DirectGraphics.FLIP_HORIZONTAL : 0,
+                DirectGraphics.TYPE_USHORT_4444_ARGB
         );
     }
 }

@@ -4,10 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Stand-in for the Nokia UI API that Nokia phones have built in. Draws ARGB 4444 pixels (format
- * 4444) on a Graphics, mirrored for FLIP_HORIZONTAL (8192).
+ * Stand-in for the Nokia UI API that Nokia phones have built in. Draws ARGB 4444 pixels on a
+ * Graphics, mirrored for FLIP_HORIZONTAL.
  */
 public class DirectGraphics {
+    public static final int FLIP_HORIZONTAL = 8192;
+    public static final int TYPE_USHORT_4444_ARGB = 4444;
+
     final Graphics g;
 
     DirectGraphics(Graphics g) {
@@ -22,7 +25,7 @@ public class DirectGraphics {
                 int p = pixels[offset + row * scanlength + col];
                 // Each nibble n becomes the byte n * 17: 0xF becomes 0xFF.
                 int c = ((p & 0xF000) << 12 | (p & 0xF00) << 8 | (p & 0xF0) << 4 | p & 0xF) * 17;
-                int dest = manipulation == 8192 ? width - 1 - col : col;
+                int dest = manipulation == FLIP_HORIZONTAL ? width - 1 - col : col;
                 argb[row * width + dest] = c;
             }
         }

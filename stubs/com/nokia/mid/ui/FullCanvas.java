@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Canvas;
  * screen.
  */
 public abstract class FullCanvas extends Canvas {
+    public static final int KEY_SEND = -10;
+    public static final int KEY_SOFTKEY1 = -6;
+    public static final int KEY_SOFTKEY2 = -7;
 
     protected FullCanvas() {
         setFullScreenMode(true);
