@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -77,13 +75,10 @@ public class SoccerManager
             reader = openResource("/data" + n + ".bin");
             entryCount = reader.readInt();
 
-            int i;
-            for (names = new String[entryCount],
-                         offsets = new int[entryCount],
-                         sizes = new int[entryCount],
-                         i = 0;
-                 i < entryCount;
-                 i++) {
+            names = new String[entryCount];
+            offsets = new int[entryCount];
+            sizes = new int[entryCount];
+            for (int i = 0; i < entryCount; i++) {
                 for (int j = 0; j < 12; j++) {
                     tmp[j] = reader.readByte();
                 }
@@ -122,7 +117,7 @@ public class SoccerManager
             do {
                 read = reader.read(buffer, bytesRead, buffer.length - bytesRead);
                 bytesRead += read;
-            } while (!(read == -1 | bytesRead >= buffer.length));
+            } while (read != -1 && bytesRead < buffer.length);
             // Afterwards the stream sits at skip + count, the start of the next read.
             dataStart += skip + count;
         } catch (Exception ignored) {
@@ -148,7 +143,7 @@ public class SoccerManager
 
         for (int i = 0; i < entrySize; i += 2) {
             // Big-endian pairs: the bytes 0x12 and 0x34 give 0x1234.
-            dest[i >> 1] = (short) ((src[i] << 8) & 65280 | src[i + 1] & 255);
+            dest[i >> 1] = (short) ((src[i] << 8) & 0xFF00 | src[i + 1] & 255);
         }
         return dest;
     }
@@ -198,8 +193,8 @@ public class SoccerManager
         return loadSprite(name, null);
     }
 
-    public final void setColor(Graphics g, int r, int greenVal, int b) {
-        g.setColor(r, greenVal, b);
+    public final void setColor(Graphics g, int red, int green, int blue) {
+        g.setColor(red, green, blue);
     }
 
     public static int getScreenClass() {
@@ -250,9 +245,9 @@ public class SoccerManager
         // && binds tighter than ||, so this reads: platform 3, or platform 4 with a canvas wider
         // than 101.
         if (platform == 3 || platform == 4 && canvas.getWidth() > 101) {
-            ((FullCanvas) canvas).addCommand(okCommand);
-            ((FullCanvas) canvas).addCommand(cancelCommand);
-            ((FullCanvas) canvas).setCommandListener(this);
+            canvas.addCommand(okCommand);
+            canvas.addCommand(cancelCommand);
+            canvas.setCommandListener(this);
         }
 
     }
