@@ -53,7 +53,6 @@ public class Sprite {
 
         pix = 0;
         int padding;
-        int count;
         switch (format) {
             case 0: {
                 padding = 0;
